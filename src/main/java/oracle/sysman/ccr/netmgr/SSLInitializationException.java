@@ -1,0 +1,9 @@
+package oracle.sysman.ccr.netmgr;
+
+public class SSLInitializationException extends NetworkException
+{
+    public SSLInitializationException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

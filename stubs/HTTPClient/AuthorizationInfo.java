@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the HTTPClient package: the HTTPClient that Maven Central serves lacks
+ * HTTPConnection.getDefaultConnectionTimeout() and setDefaultConnectionTimeout(int), so the
+ * members the collector calls are written here over java.net.HttpURLConnection.
+ */
+package HTTPClient;
+
+/** A request for credentials; the collector's prompter does not look into it. */
+public class AuthorizationInfo
+{
+}

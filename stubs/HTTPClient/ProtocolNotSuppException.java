@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the HTTPClient package: the HTTPClient that Maven Central serves lacks
+ * HTTPConnection.getDefaultConnectionTimeout() and setDefaultConnectionTimeout(int), so the
+ * members the collector calls are written here over java.net.HttpURLConnection.
+ */
+package HTTPClient;
+
+import java.io.IOException;
+
+public class ProtocolNotSuppException extends IOException
+{
+    public ProtocolNotSuppException(String message)
+    {
+        super(message);
+    }
+}
