@@ -128,28 +128,25 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
     void addConfigurationProperties(final ConfigWriter disconnected, final ConfigWriter connected)
     {
         if (m_bProxyNONE) {
-            // The disconnected marker goes to the connected writer, while all proxy settings go to
-            // the disconnected one; filterConfigurationProperties removes each set from the
-            // opposite writer, so the two must stay in step.
-            connected.setProperty(NetworkConfiguration.DISCONNECTED, new Boolean(true).toString()); // add this property only if its disconnected
+            disconnected.setProperty(NetworkConfiguration.DISCONNECTED, new Boolean(true).toString()); // add this property only if its disconnected
         }
         else {
             if (m_strHost.trim().length() > 0) { // if a proxy host is given
-                disconnected.setProperty(NetworkConfiguration.PROXY_HOST, m_strHost.trim());
+                connected.setProperty(NetworkConfiguration.PROXY_HOST, m_strHost.trim());
 
                 // Only write the port when it differs from the default port 80.
                 if ((m_nPort > 0) && (m_nPort != DEFAULT_PROXY_PORT)) {
-                    disconnected.setProperty(NetworkConfiguration.PROXY_PORT, Integer.toString(m_nPort));
+                    connected.setProperty(NetworkConfiguration.PROXY_PORT, Integer.toString(m_nPort));
                 }
 
                 if ((m_strUsername != null) && (m_strUsername.trim().length() > 0)) {
-                    disconnected.setProperty(NetworkConfiguration.PROXY_USER, m_strUsername);
+                    connected.setProperty(NetworkConfiguration.PROXY_USER, m_strUsername);
 
                     // Write the password into the ccr files
                     if ((m_strProxySeed != null) && (m_strProxySeed.length() > 0)) {
                         // We have already generated the seed and the obfuscated password
-                        disconnected.setProperty(NetworkConfiguration.PROXY_SEED, m_strProxySeed);
-                        disconnected.setProperty(NetworkConfiguration.PROXY_PWD, m_strProxyPwdObfuscated);
+                        connected.setProperty(NetworkConfiguration.PROXY_SEED, m_strProxySeed);
+                        connected.setProperty(NetworkConfiguration.PROXY_PWD, m_strProxyPwdObfuscated);
                     }
                     else {
                         // Create a seed and a password from the clear password
@@ -165,8 +162,8 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
                         // line with a null array.
                         pwd = crypt.encrypt(new String(m_arrayChPwd),seed);
                         
-                        disconnected.setProperty(NetworkConfiguration.PROXY_SEED, seed);
-                        disconnected.setProperty(NetworkConfiguration.PROXY_PWD, pwd);
+                        connected.setProperty(NetworkConfiguration.PROXY_SEED, seed);
+                        connected.setProperty(NetworkConfiguration.PROXY_PWD, pwd);
                     }
                 }
             }
@@ -176,8 +173,8 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
         // repeater choice was made at all.
         if (m_strRepeaterURI != null) {
             if (!m_strRepeaterURI.equals(NO_REPEATER)) {
-                disconnected.setProperty("ccr.endpoint", m_strRepeaterURI);
-                disconnected.setProperty("ccr.endpoint.is_repeater", Boolean.TRUE.toString());
+                connected.setProperty("ccr.endpoint", m_strRepeaterURI);
+                connected.setProperty("ccr.endpoint.is_repeater", Boolean.TRUE.toString());
             }      
         }
     }
