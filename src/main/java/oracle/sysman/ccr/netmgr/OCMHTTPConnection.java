@@ -45,7 +45,7 @@ public class OCMHTTPConnection
       }
     }
 
-    HttpOutputStream hos = new HttpOutputStream((int)actualPayloadLength - 1);
+    HttpOutputStream hos = new HttpOutputStream((int)actualPayloadLength);
     HTTPResponse response;
     try
     {
