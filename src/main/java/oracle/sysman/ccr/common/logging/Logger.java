@@ -11,10 +11,12 @@ public class Logger
     public static final Level WARN = Level.WARNING;
 
     private java.util.logging.Logger m_logger;
+    private String m_name;
 
     private Logger(Class cls)
     {
-        m_logger = java.util.logging.Logger.getLogger(cls.getName());
+        m_name = cls.getName();
+        m_logger = java.util.logging.Logger.getLogger(m_name);
     }
 
     public static Logger getInstance(Class cls)
@@ -34,12 +36,12 @@ public class Logger
 
     public void debug(String message)
     {
-        m_logger.fine(message);
+        m_logger.logp(DEBUG, m_name, null, message);
     }
 
     public void debug(String message, Throwable t)
     {
-        m_logger.log(DEBUG, message, t);
+        m_logger.logp(DEBUG, m_name, null, message, t);
     }
 
     /**
@@ -52,6 +54,6 @@ public class Logger
         {
             message.append(i == 0 ? ": " : ", ").append(args[i]);
         }
-        m_logger.warning(message.toString());
+        m_logger.logp(WARN, m_name, null, message.toString());
     }
 }

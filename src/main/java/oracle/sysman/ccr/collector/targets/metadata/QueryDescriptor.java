@@ -406,9 +406,7 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 			String propName = prop.getName();
 			String strValue = prop.getContents();
 			String replacedStrValue = null;
-			// This checks whether the property's contents, not its name, is already a key. It only
-			// logs a warning and never stops the collection.
-			logDuplicateEncountered(props, strValue);
+			logDuplicateEncountered(props, propName);
 			switch (prop.getScopeId())
 			{
 				case 0:
