@@ -6,6 +6,7 @@
 package HTTPClient;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -86,8 +87,9 @@ public class HTTPConnection
     {
         HttpURLConnection con = open("POST", file, headers);
         con.setFixedLengthStreamingMode(data.length);
-        con.getOutputStream().write(data);
-        con.getOutputStream().close();
+        OutputStream out = con.getOutputStream();
+        out.write(data);
+        out.close();
         return new HTTPResponse(con);
     }
 
