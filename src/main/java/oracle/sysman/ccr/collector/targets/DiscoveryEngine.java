@@ -67,7 +67,7 @@ public class DiscoveryEngine {
 	private static final String DISCOVERY_LST = "discover.lst";
     
     private static RE m_discoverLstPattern 		= null;
-    private static DiscoveryEngine m_instance	= null;
+    private static volatile DiscoveryEngine m_instance	= null;
     
 	private String[] m_envVarsArray 			= null;
 	private static Logger s_log 				= Logger.getInstance(DiscoveryEngine.class);
@@ -140,15 +140,22 @@ public class DiscoveryEngine {
      */
     public void discover (File discFile) throws DiscoveryCommandException {
     	try {
+    		// The scripts run before the file is opened, so a failed discovery leaves the
+    		// previous file as it was.
+    		String targets = discover().toString();
     		FileOutputStream out = new FileOutputStream(discFile);
     		PrintWriter printWriter = new PrintWriter(out);
     		BufferedWriter writer = new BufferedWriter(printWriter);
     		// The joined script output is wrapped in one Targets element. Each script is expected
     		// to print its own target entries.
     		writer.write("<Targets>\n");
-    		writer.write(discover().toString());
+    		writer.write(targets);
     		writer.write("</Targets>\n");
     		writer.close();
+    		// PrintWriter keeps write errors to itself; they are reported here.
+    		if (printWriter.checkError()) {
+    			throw new IOException("Error writing " + discFile);
+    		}
     	}        	
     	catch (FileNotFoundException fnfe) {
     		throw new DiscoveryCommandException("Unable to create list of discovered targets", fnfe);
@@ -342,9 +349,10 @@ public class DiscoveryEngine {
     		tmpEnvVarsVector.add(envVarDef);        	
     	}
 
-       	// PERL5LIB is always added, whether or not its property is set.
-       	envVarDef = ENV_PERL5LIB + "=" + getPerl5LibPath();
-    	tmpEnvVarsVector.add(envVarDef);                      
+       	if ((variable = getPerl5LibPath()) != null) {
+       		envVarDef = ENV_PERL5LIB + "=" + variable;
+       		tmpEnvVarsVector.add(envVarDef);
+       	}
 
     	// Perl trace output goes to the log directory under the agent's root state directory.
     	envVarDef = ENV_EMAGENT_PERL_TRACE_DIR + "=" + FileSpec.catfile(new String[]{

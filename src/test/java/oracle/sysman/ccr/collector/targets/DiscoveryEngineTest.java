@@ -116,6 +116,21 @@ public class DiscoveryEngineTest
         assertTrue(mark.exists());
     }
 
+    @Test
+    public void aWriteErrorIsReported() throws Exception
+    {
+        list("db|db.pl|N\n");
+        try
+        {
+            DiscoveryEngine.getInstance().discover(new File("/dev/full"));
+            fail("no failure reported");
+        }
+        catch (DiscoveryCommandException e)
+        {
+            assertEquals("Unable to write the targets.xml file", e.getMessage());
+        }
+    }
+
     private static String discoverToFile() throws Exception
     {
         File targets = new File(s_home, "targets.xml");

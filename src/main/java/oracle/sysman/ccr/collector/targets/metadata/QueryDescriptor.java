@@ -539,10 +539,10 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 					try
 					{
 						// The whole token, for example %A%, is compiled as a pattern and subst
-						// replaces every occurrence in out, not only the one just found. A name
-						// that contains regex metacharacters changes what gets matched or makes
-						// the compile fail.
-						re = new RE(modify);
+						// replaces every occurrence in out, not only the one just found. Every
+						// character that is not a letter or digit is escaped, so the token
+						// matches only itself.
+						re = new RE(modify.replaceAll("([^A-Za-z0-9])", "\\\\$1"));
 						out = re.subst(out, replace);
 					}
 					catch (RESyntaxException e)
