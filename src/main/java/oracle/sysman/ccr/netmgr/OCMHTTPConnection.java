@@ -47,6 +47,8 @@ public class OCMHTTPConnection
 
     HttpOutputStream hos = new HttpOutputStream((int)actualPayloadLength);
     HTTPResponse response;
+    // errors of flush and close are dropped only when another error is already on its way
+    boolean written = false;
     try
     {
       response = this.m_connection.Post(uri, hos, parameters);
@@ -55,7 +57,7 @@ public class OCMHTTPConnection
       {
         hos.write(buffer, 0, length);
       }
-
+      written = true;
     }
     finally
     {
@@ -65,6 +67,7 @@ public class OCMHTTPConnection
       }
       catch (IOException e)
       {
+        if (written) throw e;
       }
       finally
       {
@@ -74,6 +77,7 @@ public class OCMHTTPConnection
         }
         catch (IOException e)
         {
+          if (written) throw e;
         }
       }
     }

@@ -83,6 +83,11 @@ public class OCMRepeaterHTTPResponse
         saxe.printStackTrace(new PrintWriter(sw));
         s_log.debug(sw.toString());
       }
+      // a success status without the repeater's answer has no result to give
+      if (this.m_statusCode < 300)
+      {
+        throw new IOException("Error parsing repeater response: " + saxe.getMessage());
+      }
     }
 
     if (this.m_statusCode < 300)
@@ -168,8 +173,12 @@ public class OCMRepeaterHTTPResponse
         }
         xmlReader.setContentHandler(this);
         InputStream is = resp.m_response.getInputStream();
-        xmlReader.parse(new InputSource(is));
-        is.close();
+        try {
+          xmlReader.parse(new InputSource(is));
+        }
+        finally {
+          is.close();
+        }
       }
       catch (IOException ioe) {
         throw new SAXException(ioe.toString()); } catch (ModuleException me) {
