@@ -14,8 +14,7 @@ import oracle.sysman.ccr.common.logging.Logger;
 
 public class OCMHTTPConnection
 {
-  static Class ocmHttpConnectionClass;
-  private static Logger s_log = Logger.getInstance((ocmHttpConnectionClass == null) ? (ocmHttpConnectionClass = loadClass("oracle.sysman.ccr.netmgr.OCMHTTPConnection")) : ocmHttpConnectionClass);
+  private static Logger s_log = Logger.getInstance(OCMHTTPConnection.class);
   protected HTTPConnection m_connection = null;
   protected static final int PACKAGE_SIZE = 4096;
 
@@ -126,18 +125,6 @@ public class OCMHTTPConnection
     }
     s_log.debug("Creating a OCMHTTPConnection object");
     return new OCMHTTPConnection(con);
-  }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

@@ -24,8 +24,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class OCMRepeaterHTTPResponse
   extends OCMHTTPResponse
 {
-  static Class repeaterResponseClass;
-  private static Logger s_log = Logger.getInstance((repeaterResponseClass == null) ? (repeaterResponseClass = loadClass("oracle.sysman.ccr.netmgr.OCMRepeaterHTTPResponse")) : repeaterResponseClass);
+  private static Logger s_log = Logger.getInstance(OCMRepeaterHTTPResponse.class);
   private static final int OCMR_BASE_ERROR_CODE = 900;
   private int m_ccrStatusCode = 0;
   private int m_ocmrStatusCode = 0;
@@ -139,18 +138,6 @@ public class OCMRepeaterHTTPResponse
     throws IOException, ModuleException, ParseException
   {
     return new String(this.m_data);
-  }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   private static class OCMHTTPResponseXMLParser extends DefaultHandler

@@ -71,8 +71,8 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
 
     private static int s_nDefaultConnectionTimeout;
 
-    private static Logger s_logger      = Logger.getInstance(classForName("oracle.sysman.ccr.collector.install.NetworkConfiguration"));
-    private static TestMap s_testMap = new TestMap(classForName("oracle.sysman.ccr.collector.install.NetworkConfiguration"));
+    private static Logger s_logger      = Logger.getInstance(NetworkConfiguration.class);
+    private static TestMap s_testMap = new TestMap(NetworkConfiguration.class);
 
     static 
     {
@@ -90,16 +90,6 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
     private String m_strProxyPwdObfuscated = null;
     private String m_strRepeaterURI = null; // If we have a repeater and this is the URI to use
     private transient EndPointAddr m_endPointAddr;
-
-    private static Class classForName(String with) 
-    {
-        try {
-            return Class.forName(with);
-        }
-        catch (ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * Create a NetworkConfiguration object pointing at the configured OCM service

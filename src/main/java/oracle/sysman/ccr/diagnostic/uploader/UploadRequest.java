@@ -8,8 +8,7 @@ import oracle.sysman.ccr.common.logging.Logger;
 public class UploadRequest
   extends Request
 {
-  static Class uploadRequestClass;
-  private static Logger s_logger = Logger.getInstance((uploadRequestClass == null) ? (uploadRequestClass = loadClass("oracle.sysman.ccr.diagnostic.uploader.UploadRequest")) : uploadRequestClass);
+  private static Logger s_logger = Logger.getInstance(UploadRequest.class);
   private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
   private StringBuffer m_xmlRequestBuffer = null;
   private static BASE64Encoder encoder = new BASE64Encoder();
@@ -48,17 +47,5 @@ public class UploadRequest
   public String toString()
   {
     return this.m_xmlRequestBuffer.toString();
-  }
-
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
