@@ -33,7 +33,7 @@ public class OCMHTTPConnection
     throws ModuleException, IOException, GeneralSecurityException, NetworkException
   {
     int length = 0;
-    byte[] buffer = new byte[4096];
+    byte[] buffer = new byte[PACKAGE_SIZE];
 
     if (uri.equals("/em/upload"))
     {
@@ -86,17 +86,16 @@ public class OCMHTTPConnection
   public OCMHTTPResponse Post(String uri, byte[] data, NVPair[] parameters)
     throws ModuleException, IOException, GeneralSecurityException, NetworkException
   {
-    String s_uri = uri;
-    if ((s_uri.equals("/emdiag/upload")) || (s_uri.equals("/emdiag/restartUpload")) || (s_uri.equals("/emdiag/continuation")))
+    if ((uri.equals("/emdiag/upload")) || (uri.equals("/emdiag/restartUpload")) || (uri.equals("/emdiag/continuation")))
     {
       String paramString = EndPoint.getURLParamString(parameters);
       if ((paramString != null) && (paramString.length() > 0))
       {
-        s_uri = new StringBuffer(String.valueOf(s_uri)).append("?").append(paramString).toString();
+        uri = uri + "?" + paramString;
       }
     }
 
-    return OCMHTTPResponse.createResponse(this.m_connection.Post(s_uri, data, parameters), 1, null);
+    return OCMHTTPResponse.createResponse(this.m_connection.Post(uri, data, parameters), 1, null);
   }
 
   public OCMHTTPResponse Post(String uri, NVPair[] parameters)

@@ -43,7 +43,7 @@ public class OCMRepeaterHTTPResponse
 
     if (s_log.isDebugEnabled())
     {
-      s_log.debug(new StringBuffer("Repeater status=").append(this.m_statusCode).append(" {").append(this.m_reasonLine).append("}").toString());
+      s_log.debug("Repeater status=" + this.m_statusCode + " {" + this.m_reasonLine + "}");
     }
 
     try
@@ -59,7 +59,7 @@ public class OCMRepeaterHTTPResponse
           byte[] bytes = OCMTunnelCommon.decryptSymmetric(this.m_data, sessionKey);
           if (s_log.isDebugEnabled())
           {
-            s_log.debug(new StringBuffer("decrypt data: '").append(new String(bytes)).append("'").toString());
+            s_log.debug("decrypt data: '" + new String(bytes) + "'");
           }
           this.m_data = bytes;
         }
@@ -68,7 +68,7 @@ public class OCMRepeaterHTTPResponse
           this.m_data = hexString.getBytes();
           if (s_log.isDebugEnabled())
           {
-            s_log.debug(new StringBuffer("clear text data: '").append(hexString).append("'").toString());
+            s_log.debug("clear text data: '" + hexString + "'");
           }
         }
       }
@@ -221,9 +221,9 @@ public class OCMRepeaterHTTPResponse
         {
           this.outer.m_ccrStatusCode = Integer.parseInt(attributes.getValue("CCR_CODE"));
           this.outer.m_ocmrStatusCode = Integer.parseInt(attributes.getValue("OCMR_CODE"));
-          if (OCMRepeaterHTTPResponse.s_log.isDebugEnabled())
+          if (s_log.isDebugEnabled())
           {
-            OCMRepeaterHTTPResponse.s_log.debug(new StringBuffer("Parsed status=").append(this.outer.m_ccrStatusCode).append(", OCMR=").append(this.outer.m_ocmrStatusCode).toString());
+            s_log.debug("Parsed status=" + this.outer.m_ccrStatusCode + ", OCMR=" + this.outer.m_ocmrStatusCode);
           }
         }
         catch (Exception e)

@@ -34,11 +34,11 @@ public class UploadRequest
   public void prepareUploadRequest(byte[] data, int length, long offset, int timeout)
   {
     this.m_xmlRequestBuffer.delete(0, this.m_xmlRequestBuffer.length());
-    this.m_xmlRequestBuffer.append(new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?><UploadRequest VERSION=\"1.0.0.0.0\" SESSIONTIMEOUT=\"").append(timeout).append("\">").toString());
+    this.m_xmlRequestBuffer.append("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?><UploadRequest VERSION=\"" + VERSION + "\" SESSIONTIMEOUT=\"" + timeout + "\">");
 
     String source = encodeData(data, length);
 
-    this.m_xmlRequestBuffer.append(new StringBuffer("<Chunk SIZE=\"").append(length).append("\" OFFSET=\"").append(offset).append("\">").toString());
+    this.m_xmlRequestBuffer.append("<Chunk SIZE=\"" + length + "\" OFFSET=\"" + offset + "\">");
 
     this.m_xmlRequestBuffer.append(source);
     this.m_xmlRequestBuffer.append("</Chunk></UploadRequest>");
