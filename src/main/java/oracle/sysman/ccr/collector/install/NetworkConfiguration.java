@@ -118,7 +118,7 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
     void addConfigurationProperties(final ConfigWriter disconnected, final ConfigWriter connected)
     {
         if (m_bProxyNONE) {
-            disconnected.setProperty(NetworkConfiguration.DISCONNECTED, new Boolean(true).toString()); // add this property only if its disconnected
+            disconnected.setProperty(NetworkConfiguration.DISCONNECTED, Boolean.TRUE.toString()); // add this property only if its disconnected
         }
         else {
             if (m_strHost.trim().length() > 0) { // if a proxy host is given
@@ -145,12 +145,11 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
                         // branch is taken only when no seed exists yet, each write can yield a new
                         // seed and ciphertext for the same password.
                         String seed = Long.toString(Math.abs(s_secureRandom.nextLong()));
-                        String pwd = null;
 
                         // m_arrayChPwd must be non-null here whenever a user name is set; an
                         // object read back without a seed and never given a password reaches this
                         // line with a null array.
-                        pwd = crypt.encrypt(new String(m_arrayChPwd),seed);
+                        String pwd = crypt.encrypt(new String(m_arrayChPwd),seed);
                         
                         connected.setProperty(NetworkConfiguration.PROXY_SEED, seed);
                         connected.setProperty(NetworkConfiguration.PROXY_PWD, pwd);
@@ -359,7 +358,7 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
 
         // Pull out the seed and actually decrypt
         if ((m_strProxyPwdObfuscated != null) && (m_strProxySeed != null)) {
-            m_arrayChPwd = (crypt.decrypt(m_strProxyPwdObfuscated,m_strProxySeed)).getBytes();
+            m_arrayChPwd = crypt.decrypt(m_strProxyPwdObfuscated,m_strProxySeed).getBytes();
         }
     }
 
@@ -621,11 +620,7 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
      */
     public EndPoint testConnection() throws UnknownHostException, SSLPeerUnverifiedException, IOException
     {
-        EndPoint endPointConnection = null;
-
-        endPointConnection = testConnection(true);
-
-        return endPointConnection;
+        return testConnection(true);
     }
 
     private EndPoint testConnection(final boolean bCheckTestMap) throws UnknownHostException, SSLPeerUnverifiedException, IOException

@@ -16,7 +16,6 @@ import oracle.sysman.ccr.collector.util.Hostname;
 import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 import oracle.sysman.ccr.common.AgentConfig;
 import oracle.sysman.ccr.common.Config;
-import oracle.sysman.ccr.common.exception.CCRException;
 import oracle.sysman.ccr.common.logging.Logger;
 import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.UplinkPath;
@@ -508,8 +507,7 @@ public class DiscoveryEngine {
     private String getPerl5LibPath()
     {
 	// If the property is not set, this returns null.
-	String perl5Lib = System.getProperty(ENV_PERL5LIB);
-	return perl5Lib;
+	return System.getProperty(ENV_PERL5LIB);
     }
     
     public static final void main (String [] args){
@@ -526,12 +524,7 @@ public class DiscoveryEngine {
 			Throwable cause = e;
 			while (cause != null) {
 				System.err.println(cause.getMessage());
-				if (cause instanceof CCRException) {
-					cause = ((CCRException)cause).getCause();
-				}
-				else {
-					cause = cause.getCause();
-				}
+				cause = cause.getCause();
 			}
 		}
 	

@@ -270,7 +270,7 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 		    // s_propMatch is not synchronized here, unlike m_varExpression.
 		    if (s_propMatch.match(newEnvVar))
 		    {
-			props.put(new String(ENV_PREFIX + s_propMatch.getParen(1)), s_propMatch.getParen(2));
+			props.put(ENV_PREFIX + s_propMatch.getParen(1), s_propMatch.getParen(2));
 		    }
 		}
 		// EMD specific properties
@@ -368,7 +368,6 @@ public class QueryDescriptor implements ValiditySelectorEnabled
      */
     private Fetchlet getFetchletInstance() throws FetchletException
     {
-        Fetchlet plugin = null;
         FetchletManager fmr = null;
 
         try
@@ -384,8 +383,7 @@ public class QueryDescriptor implements ValiditySelectorEnabled
             throw new FetchletException("Error in reading fetchlet registry", e);
         }
 
-        plugin = fmr.getFetchlet(getFetchletId());
-        return plugin;
+        return fmr.getFetchlet(getFetchletId());
     }
 
 	/**
@@ -485,16 +483,14 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 	 */
 	private String getReplacementForProperty(String property, Properties currentProps, Target target)
 	{
-		String value = null;
-		value = (String) currentProps.get(property);
+		String value = (String) currentProps.get(property);
 		if (value != null) 
 			return value;
 		value = target.getTargetProperty(property);
 		if (value != null) 
 			return value;
 		// Give UplinkHomeConfigProperty a shot
-		value = UplinkHomeConfig.getInstance().getProperty(property);
-		return value;
+		return UplinkHomeConfig.getInstance().getProperty(property);
 	}
 
 	/**
@@ -535,7 +531,6 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 				replace = getReplacementForProperty(replace,props,target);
 				if (replace != null)
 				{
-					re = null;
 					try
 					{
 						// The whole token, for example %A%, is compiled as a pattern and subst
