@@ -143,12 +143,12 @@ public class OCMRepeaterHTTPResponse
   private static class OCMHTTPResponseXMLParser extends DefaultHandler
   {
     private final OCMRepeaterHTTPResponse outer;
-    private StringBuffer im_buffer;
+    private StringBuffer m_buffer;
 
     public OCMHTTPResponseXMLParser(OCMRepeaterHTTPResponse resp)
       throws SAXException
     {
-      this.outer = resp; this.im_buffer = null;
+      this.outer = resp; this.m_buffer = null;
       try {
         XMLReader xmlReader = XMLReaderFactory.createXMLReader("oracle.xml.parser.v2.SAXParser");
         // do not resolve external entities from the response, if the parser allows turning them off
@@ -176,9 +176,9 @@ public class OCMRepeaterHTTPResponse
     public void characters(char[] ch, int start, int length)
       throws SAXException
     {
-      if (this.im_buffer != null)
+      if (this.m_buffer != null)
       {
-        this.im_buffer.append(ch, start, length);
+        this.m_buffer.append(ch, start, length);
       }
     }
 
@@ -192,18 +192,18 @@ public class OCMRepeaterHTTPResponse
     {
       if (qName.equalsIgnoreCase("Service_Response_Message"))
       {
-        if (this.im_buffer != null)
+        if (this.m_buffer != null)
         {
-          this.outer.m_message = this.im_buffer.toString();
-          this.im_buffer = null;
+          this.outer.m_message = this.m_buffer.toString();
+          this.m_buffer = null;
         }
       }
       else if (qName.equalsIgnoreCase("Service_Response_Body"))
       {
-        if (this.im_buffer != null)
+        if (this.m_buffer != null)
         {
-          this.outer.m_data = this.im_buffer.toString().getBytes();
-          this.im_buffer = null;
+          this.outer.m_data = this.m_buffer.toString().getBytes();
+          this.m_buffer = null;
         }
       }
     }
@@ -233,7 +233,7 @@ public class OCMRepeaterHTTPResponse
       } else {
         if ((qName.equalsIgnoreCase("Service_Response_Message")) || (qName.equalsIgnoreCase("Service_Response_Body")))
         {
-          this.im_buffer = new StringBuffer();
+          this.m_buffer = new StringBuffer();
         }
       }
     }

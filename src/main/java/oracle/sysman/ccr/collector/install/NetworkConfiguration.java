@@ -515,16 +515,16 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
     /**
      * This method sets the proxy server specification.
      *
-     * @param stt proxy specification, or <i>null</i>
+     * @param strProxySpec proxy specification, or <i>null</i>
      * @throws InvalidValueException if the port in the specification is invalid
-     * @throws java.text.ParseException if it is unable to parse the input stt for some reason
+     * @throws java.text.ParseException if it is unable to parse the input strProxySpec for some reason
      * @throws UnknownHostException if the host name is specified but is not valid
      */
-    void setProxySpecification(final String stt) throws InvalidValueException,java.text.ParseException,UnknownHostException
+    void setProxySpecification(final String strProxySpec) throws InvalidValueException,java.text.ParseException,UnknownHostException
     {
         final OCMProxySpec proxySpec = new OCMProxySpec();
         try {
-        	proxySpec.validateAndParse(stt);
+        	proxySpec.validateAndParse(strProxySpec);
         }
         catch (final OCMProxySpecException ocmpse) {
             // Return codes map to exceptions as 1 invalid specification, 2 unknown host, 3 invalid
@@ -570,18 +570,18 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
      * Set the repeater URI explicitly. The URI must have a valid scheme, host and
      * port and must not carry a path.
      *
-     * @param repeaterURIStr repeater URI to store
+     * @param repeaterURI repeater URI to store
      * @throws InvalidValueException if the URI specified is not formatted correctly
      */
-    public void setRepeaterURI(URI repeaterURIStr)
+    public void setRepeaterURI(URI repeaterURI)
         throws InvalidValueException
     {
-        if (!EndPoint.isValidScheme(repeaterURIStr.getScheme())) {
+        if (!EndPoint.isValidScheme(repeaterURI.getScheme())) {
         	throw new InvalidValueException(ConfigResponseMsgID.INVALID_REPEATER_SCHEME);
         }
-        final String strRepeaterPath = repeaterURIStr.getPathAndQuery();
-        final String strRepeaterHost = repeaterURIStr.getHost();
-        final int    nRepeaterPort = repeaterURIStr.getPort();
+        final String strRepeaterPath = repeaterURI.getPathAndQuery();
+        final String strRepeaterHost = repeaterURI.getHost();
+        final int    nRepeaterPort = repeaterURI.getPort();
         if (!Host.isValidHostname(strRepeaterHost)) {
             throw new InvalidValueException(ConfigResponseMsgID.ERR_UNKNOWN_REPEATER_HOST, new String[] {strRepeaterHost});
         }
@@ -595,7 +595,7 @@ public class NetworkConfiguration extends ConfigurationResponseInfo
             throw new InvalidValueException(ConfigResponseMsgID.INVALID_REPEATER_PATH);
         }
 
-        m_strRepeaterURI = repeaterURIStr.toExternalForm();
+        m_strRepeaterURI = repeaterURI.toExternalForm();
         try {
             // The endpoint switches to the repeater at once, so later connects use it instead of
             // the OCM service endpoint.

@@ -60,7 +60,7 @@ public class DiscoveryEngine {
     // user home on Unix platform
     private static final String ENV_HOME = "HOME";
     // Java property holding the user home
-    private static final String JAVA_HOME_PROP = "user.home";
+    private static final String USER_HOME_PROP = "user.home";
     
     // Name of the file that contains the list of all discovery scripts
 	private static final String DISCOVERY_LST = "discover.lst";
@@ -420,7 +420,7 @@ public class DiscoveryEngine {
     	}
 	        		
     	// HOME is filled from the Java user.home property, not from a HOME property.
-    	if ((variable = System.getProperty(JAVA_HOME_PROP)) != null) {
+    	if ((variable = System.getProperty(USER_HOME_PROP)) != null) {
     		envVarDef = ENV_HOME + "=" + variable;
     		tmpEnvVarsVector.add(envVarDef);
     	}
